@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
 
     public Switch vipSwitch;
     public GradientDrawable backgroundClose;
-    public PermissionHelper permissionHelper;
+    public CameraPermissionHelper permissionHelper;
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
 
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
         // Display privacy policy dialog if not accepted
         if (!preferences.getBoolean("privacy_accepted", false)) {
             // Create PolicyHelper to manage policies
-            PolicyHelper policyHelper = new PolicyHelper(this, editor);
+            PolicyDialogHelper policyHelper = new PolicyDialogHelper(this, editor);
 
             // This holder is handed to the accept and reject listeners. It is separate from the
             // modelHolder field, which initViews creates.
@@ -134,9 +134,9 @@ public class MainActivity extends BaseActivity {
                 SpannableString links = new SpannableString("《隐私政策》 《儿童隐私保护声明》 《服务协议》");
                 // The index 0, 1 or 2 tells the shared listener type which of the three labels was
                 // tapped. The labels must match the text in links exactly.
-                policyHelper.addPolicyLink(links, "《隐私政策》", new PolicyLinkListener(policyHelper, textView, policyDialog, 0));
-                policyHelper.addPolicyLink(links, "《儿童隐私保护声明》", new PolicyLinkListener(policyHelper, textView, policyDialog, 1));
-                policyHelper.addPolicyLink(links, "《服务协议》", new PolicyLinkListener(policyHelper, textView, policyDialog, 2));
+                policyHelper.addPolicyLink(links, "《隐私政策》", new PolicyTextLoader(policyHelper, textView, policyDialog, 0));
+                policyHelper.addPolicyLink(links, "《儿童隐私保护声明》", new PolicyTextLoader(policyHelper, textView, policyDialog, 1));
+                policyHelper.addPolicyLink(links, "《服务协议》", new PolicyTextLoader(policyHelper, textView, policyDialog, 2));
 
                 policyLinksText.setText(links);
                 policyLinksText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
             // With no camera app installed, nothing happens and no error is shown.
             if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
                 File photoFile = createImageFile();
-                Uri photoURI = FileProvider.d(this, photoFile);
+                Uri photoURI = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 // Request code 2 must match the camera branch in onActivityResult. With
                 // EXTRA_OUTPUT set, that result may carry no data, so the image is read from
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
         // the superclass.
         if (requestCode == 100) {
             try {
-                if (PermissionHelper.handlePermissionResult(requestCode, grantResults)) {
+                if (CameraPermissionHelper.handlePermissionResult(requestCode, grantResults)) {
                     dispatchTakePicture();
                 } else {
                     Toast.makeText(this, "需要相机权限才能使用此功能", Toast.LENGTH_SHORT).show();
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
         editor.apply();
 
         // Initialize PermissionHelper
-        permissionHelper = new PermissionHelper(this);
+        permissionHelper = new CameraPermissionHelper(this);
 
         // Initialize bottom button
         bottomButton = findViewById(R.id.button_bottom);
@@ -355,16 +355,16 @@ public class MainActivity extends BaseActivity {
             Runtime runtime = Runtime.getRuntime();
             // Bytes are divided by 1E06, giving decimal megabytes. For example, 2,147,483,648
             // bytes is logged as 2147.5 MB.
-            memoryLogger.availableMemory = memoryInfo.availMem / 1E06F;
-            memoryLogger.totalMemory = memoryInfo.totalMem / 1E06F;
-            memoryLogger.lowMemory = memoryInfo.lowMemory;
+            memoryLogger.availableMb = memoryInfo.availMem / 1E06F;
+            memoryLogger.totalMb = memoryInfo.totalMem / 1E06F;
+            memoryLogger.isLowMemory = memoryInfo.lowMemory;
             float usedHeap = runtime.totalMemory() - runtime.freeMemory();
             float maxHeap = runtime.maxMemory();
-            memoryLogger.usedHeap = usedHeap / 1E06F;
-            memoryLogger.maxHeap = maxHeap / 1E06F;
+            memoryLogger.usedHeapMb = usedHeap / 1E06F;
+            memoryLogger.maxHeapMb = maxHeap / 1E06F;
             memoryLogger.log(String.format("Available Memory: %.1f MB, Total Memory: %.1f MB, Low Memory: %bHeap Memory: Used=%.1f MB, Max=%.1f MB",
-                    memoryLogger.availableMemory, memoryLogger.totalMemory, memoryLogger.lowMemory,
-                    memoryLogger.usedHeap, memoryLogger.maxHeap));
+                    memoryLogger.availableMb, memoryLogger.totalMb, memoryLogger.isLowMemory,
+                    memoryLogger.usedHeapMb, memoryLogger.maxHeapMb));
         } catch (Exception e) {
             memoryLogger.logError("E026: Failed to log memory before AI", e);
         }
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity {
             activity.sourceBitmap = inputImage;
             // The preview and LoggerTask get the unrotated inputImage. Only sourceBitmap is turned
             // to landscape for the model.
-            activity.imageView.post(new ScaleImageTask(activity,inputImage));
+            activity.imageView.post(new ShowPreviewTask(activity,inputImage));
             // The model works on landscape images
             if (activity.sourceBitmap.getWidth() < activity.sourceBitmap.getHeight()) {
                 activity.sourceBitmap = BitmapUtils.rotateBitmap(activity,activity.sourceBitmap, 90);
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity {
             long startTime = System.currentTimeMillis();
             Pair<Bitmap, Bitmap> result = activity.runStyleTransfer(activity.sourceBitmap);
             long endTime = System.currentTimeMillis();
-            activity.logger.modelRunTime = endTime - startTime;
+            activity.logger.timeModel = endTime - startTime;
             activity.logger.logMemoryUsage();
             AppLogger taskLogger = activity.logger;
             taskLogger.executor.execute(new LoggerTask(taskLogger, inputImage, 1));
@@ -461,18 +461,18 @@ public class MainActivity extends BaseActivity {
 
             int result = ((FilterAlgo) modelHolder.model).m1(styledImage, rawImage, this, logger);
             logger.log("StyledImage Width: " + styledImage.getWidth() + ", Height: " + styledImage.getHeight());
-            // A return of -1 throws, and 0 only logs. A return of 1 retries only when gpuMode is
-            // 1. In every other case the first pair of copies is returned.
+            // A return of -1 throws, and 0 only logs. A return of 1 retries only when gpu is 1.
+            // In every other case the first pair of copies is returned.
             if (result == -1) {
                 throw new RuntimeException("E057: StyleTransfer failed: invalid input");
             } else if (result == 0) {
                 logger.log("StyleTransfer completed successfully");
             } else if (result == 1) {
                 // Retry once without GPU
-                if(logger.gpuMode==1){
-                    // gpuMode is set to 0 before m0 is called, so a second result of 1 cannot
+                if(logger.gpu==1){
+                    // gpu is set to 0 before m0 is called, so a second result of 1 cannot
                     // trigger a third attempt.
-                    logger.gpuMode = 0;
+                    logger.gpu = 0;
                     ((FilterAlgo) modelHolder.model).m0(0,this,logger);
                     // Fresh copies are made, so the retry does not start from pixels the first
                     // attempt may have written.

@@ -14,9 +14,9 @@ import android.widget.Toast;
 public final class PrivacyAcceptListener implements DialogInterface.OnClickListener {
     public final PolicyDialogHelper helper;
     public final AlertDialog dialog;
-    public final AlgoHolder owner;
+    public final ModelHolder owner;
 
-    public PrivacyAcceptListener(PolicyDialogHelper helper, AlertDialog dialog, AlgoHolder owner) {
+    public PrivacyAcceptListener(PolicyDialogHelper helper, AlertDialog dialog, ModelHolder owner) {
         this.helper = helper;
         this.dialog = dialog;
         this.owner = owner;
@@ -25,7 +25,7 @@ public final class PrivacyAcceptListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int index) {
         Dialog dialogRef = this.dialog;
-        AlgoHolder ownerRef = this.owner;
+        ModelHolder ownerRef = this.owner;
         PolicyDialogHelper helperRef = this.helper;
         Context context = helperRef.context;
         try {
