@@ -46,6 +46,12 @@ public abstract class AppTestBase {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Taps a dialog button; the dialog runs its listener through the UI thread's queue. */
+    static void tap(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the UI thread's queue until the condition holds, while worker threads go on. */
     static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
