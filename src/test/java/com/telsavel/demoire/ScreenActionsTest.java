@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Switch;
 
 import java.io.InputStream;
@@ -79,6 +81,8 @@ public class ScreenActionsTest extends AppTestBase {
         activity.logger.androidId = "abc123";
         Dialog sheet = openSheet(activity);
         assertEquals(1, preferences().getInt("count_button_settings", 0));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, sheet.getWindow().getAttributes().width);
+        assertEquals(Gravity.BOTTOM, sheet.getWindow().getAttributes().gravity);
         sheet.findViewById(R.id.button_androidID).performClick();
         assertEquals("用户账号：abc123", clipboardText(activity));
 
