@@ -1,6 +1,7 @@
 package com.telsavel.demoire;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.core.content.FileProvider;
 
@@ -126,9 +128,9 @@ public class PhotoFlowTest extends AppTestBase {
         File photo = photoFile("broken.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(!activity.imageView.isClickable());
+        assertFalse(activity.imageView.isClickable());
         waitUntil(() -> activity.imageView.isClickable());
         assertNull(activity.resultBitmap);
-        assertEquals(0, activity.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }
