@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Spanned;
@@ -56,8 +54,7 @@ public class PrivacyFlowTest extends AppTestBase {
         assertTrue(preferences().getBoolean("privacy_accepted", false));
         assertEquals("感谢您的同意！", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("客服微信"));
+        assertTrue(clipboardText(activity).startsWith("客服微信"));
         assertEquals(1, preferences().getInt("count_app", 0));
 
         assertTrue(activity.modelHolder.model instanceof FilterAlgo);

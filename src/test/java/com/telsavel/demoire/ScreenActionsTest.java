@@ -25,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J8 to J10: tapping the image, the settings sheet and the VIP switch. */
 public class ScreenActionsTest extends AppTestBase {
-    static String clipboardText(Context context) {
-        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-    }
-
     @Test
     public void vipTapSavesTheResultToTheGalleryAndOpensIt() throws Exception {
         preferences().edit().putBoolean("Switch", true).commit();
@@ -91,7 +86,7 @@ public class ScreenActionsTest extends AppTestBase {
         assertTrue(clipboardText(activity).contains("support_example \n 用户账号：abc123"));
         assertEquals(0, preferences().getInt("count_button_pay", 0));
 
-        ((android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).clearPrimaryClip();
         openSheet(activity).findViewById(R.id.button_pay).performClick();
         assertTrue(clipboardText(activity).contains("用户账号：abc123"));
         assertEquals(1, preferences().getInt("count_button_pay", 0));
