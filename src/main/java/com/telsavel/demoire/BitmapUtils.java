@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 
 // Bitmap utility methods
@@ -75,8 +76,15 @@ public abstract class BitmapUtils {
 
             try (OutputStream outStream = activity.getContentResolver().openOutputStream(uri)) {
                 // Quality 100 is the maximum JPEG quality. The stream is closed even if compress
-                // throws.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+                // throws. A failed write removes the inserted row, so no empty image is left.
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)) {
+                    throw new IOException("Failed to compress image");
+                }
+            } catch (Exception e) {
+                if (uri != null) {
+                    activity.getContentResolver().delete(uri, null, null);
+                }
+                throw e;
             }
 
 

@@ -2,24 +2,31 @@ package com.telsavel.demoire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Switch;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +48,27 @@ public class ScreenActionsTest extends AppTestBase {
             assertEquals(8, BitmapFactory.decodeStream(in).getWidth());
         }
         assertEquals(1, preferences().getInt("count_imageView_isChecked", 0));
+    }
+
+    @Test
+    public void failedGallerySaveRemovesItsRowAndReturnsNoImage() {
+        preferences().edit().putBoolean("Switch", true).commit();
+        MainActivity activity = launchReady();
+        activity.resultBitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        Uri row = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        // The storage is full, so every write to the first inserted row fails.
+        resolver.registerOutputStream(row, new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        activity.imageView.performClick();
+
+        assertEquals(List.of(row), resolver.getDeletedUris());
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertNull(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
     }
 
     @Test
