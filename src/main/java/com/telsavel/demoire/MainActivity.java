@@ -74,6 +74,10 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        // The camera may outlive this instance, so its capture file is restored here.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
 
         // Initialize preferences
         preferences = getSharedPreferences("MyPreferences", MODE_PRIVATE);
@@ -545,6 +549,12 @@ public class MainActivity extends BaseActivity {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             backgroundClose.setColor(Color.parseColor("#70EDD8"));
         }
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override

@@ -34,6 +34,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,19 @@ public class PhotoFlowTest extends AppTestBase {
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertResultShown(activity);
         assertEquals(1, preferences().getInt("count_button_camera", 0));
+    }
+
+    @Test
+    public void cameraPhotoIsProcessedAfterTheActivityIsRecreated() throws Exception {
+        preferences().edit().putBoolean("privacy_accepted", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        File photo = controller.get().createImageFile();
+        writeRotatedJpeg(new FileOutputStream(photo), photo);
+        // The system recreates the activity while the camera app is open.
+        MainActivity activity = controller.recreate().get();
+        waitUntil(() -> activity.imageView.isClickable());
+        activity.onActivityResult(2, Activity.RESULT_OK, null);
+        assertResultShown(activity);
     }
 
     @Test
