@@ -33,10 +33,10 @@ public final class TextParams {
             return false;
         }
         TextParams other = (TextParams)o;
-        // Two different paints with the same size, scale, skew, spacing, features, flags and
-        // locales compare equal. getTextLocales needs API 24.
+        // Two different paints with the same size, scale, skew, spacing, features, flags, elegant
+        // text height and locales compare equal. getTextLocales needs API 24.
         boolean same = this.breakStrategy == other.breakStrategy && this.hyphenationFrequency == other.hyphenationFrequency && this.paint.getTextSize() == other.paint.getTextSize() && this.paint.getTextScaleX() == other.paint.getTextScaleX() && this.paint.getTextSkewX() == other.paint.getTextSkewX()
-                && this.paint.getLetterSpacing() == other.paint.getLetterSpacing() && TextUtils.equals(this.paint.getFontFeatureSettings(), other.paint.getFontFeatureSettings()) && this.paint.getFlags() == other.paint.getFlags() && this.paint.getTextLocales().equals(other.paint.getTextLocales());
+                && this.paint.getLetterSpacing() == other.paint.getLetterSpacing() && TextUtils.equals(this.paint.getFontFeatureSettings(), other.paint.getFontFeatureSettings()) && this.paint.getFlags() == other.paint.getFlags() && this.paint.isElegantTextHeight() == other.paint.isElegantTextHeight() && this.paint.getTextLocales().equals(other.paint.getTextLocales());
 
         // A null typeface matches only another null typeface.
         if (same && this.paint.getTypeface() == null) {

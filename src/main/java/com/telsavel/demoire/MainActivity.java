@@ -35,7 +35,6 @@ import androidx.core.content.FileProvider;
 import base.BaseActivity;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -199,17 +198,18 @@ public class MainActivity extends BaseActivity {
         return imageFile;
     }
 
-    public final Bitmap decodeUri(Uri uri) throws FileNotFoundException {
+    public final Bitmap decodeUri(Uri uri) throws IOException {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first stream is used up by decoding, so EXIF is read from a second, freshly
             // opened stream.
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            Bitmap bm = BitmapFactory.decodeStream(inputStream, null, options);
+            Bitmap bm;
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                bm = BitmapFactory.decodeStream(inputStream, null, options);
+            }
 
             int rotationAngle = 0;
-            try {
-                InputStream exifInputStream = getContentResolver().openInputStream(uri);
+            try (InputStream exifInputStream = getContentResolver().openInputStream(uri)) {
                 ExifInterface exifInterface = new ExifInterface(exifInputStream);
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
@@ -465,8 +465,9 @@ public class MainActivity extends BaseActivity {
 
             int result = ((FilterAlgo) modelHolder.model).m1(styledImage, rawImage, this, logger);
             logger.log("StyledImage Width: " + styledImage.getWidth() + ", Height: " + styledImage.getHeight());
-            // A return of -1 throws, and 0 only logs. A return of 1 retries only when gpu is 1.
-            // In every other case the first pair of copies is returned.
+            // A return of -1 throws, and 0 only logs. A return of 1 retries only when gpu is 1,
+            // and a retry that does not return 0 throws. In every other case the first pair of
+            // copies is returned.
             if (result == -1) {
                 throw new RuntimeException("E057: StyleTransfer failed: invalid input");
             } else if (result == 0) {
@@ -482,7 +483,9 @@ public class MainActivity extends BaseActivity {
                     // attempt may have written.
                     Bitmap styledImage1 = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     Bitmap rawImage1 = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    ((FilterAlgo) modelHolder.model).m1(styledImage1, rawImage1, this, logger);
+                    if (((FilterAlgo) modelHolder.model).m1(styledImage1, rawImage1, this, logger) != 0) {
+                        throw new RuntimeException("StyleTransfer failed again without GPU");
+                    }
                     // This early return skips the m2 call, so inputWidth and inputHeight are not
                     // updated on the retry path.
                     return new Pair<>(styledImage1, rawImage1);

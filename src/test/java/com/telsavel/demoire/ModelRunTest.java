@@ -63,7 +63,7 @@ public class ModelRunTest extends AppTestBase {
         assertEquals(3, activity.logger.inputHeight);
         assertNotSame(pair.first, pair.second);
 
-        ScriptedModel gpuFails = new ScriptedModel(1, 1);
+        ScriptedModel gpuFails = new ScriptedModel(1, 0);
         run(activity, gpuFails, 1);
         assertEquals(2, gpuFails.runs);
         assertEquals(1, gpuFails.cpuLoads);
