@@ -6,8 +6,6 @@ import android.text.TextDirectionHeuristic;
 import android.text.TextPaint;
 import android.text.TextUtils;
 
-import androidx.emoji2.text.b_2;
-
 import java.util.Objects;
 
 /**
@@ -79,7 +77,7 @@ public final class TextParams {
         // This platform call runs only on API 29 and later. The fields below are assigned the same
         // way on every level.
         if (Build.VERSION.SDK_INT >= 29) {
-            b_2.o(b_2.h(paint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(textDir));
+            new PrecomputedText.Params.Builder(paint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(textDir).build();
         }
 
         this.paint = paint;
