@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity {
             memoryLogger.logError("E026: Failed to log memory before AI", e);
         }
         isProcessing = false;
-        new Thread(new androidx.emoji2.text.o_2(this, data, photoPath,1)).start();
+        new Thread(new ProcessIntentTask(this, data, photoPath,1)).start();
     }
 
     /**
