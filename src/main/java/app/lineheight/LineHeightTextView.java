@@ -6,17 +6,16 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.g1_2;
-
 import com.telsavel.demoire.R;
 
+import compat.CompatTextView;
 import styleable.LineHeightStyleable;
 import theme.ThemeUtils;
 
 /**
  * Line-Height 属性支持
  */
-public final class LineHeightTextView extends g1_2 {
+public final class LineHeightTextView extends CompatTextView {
     public LineHeightTextView(Context context, AttributeSet attrs) {
         // The theme and attributes below are read from getContext() after super, so they come from
         // the wrapped context rather than the argument.

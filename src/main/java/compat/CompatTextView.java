@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package compat;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -11,8 +11,8 @@ import com.telsavel.demoire.R;
  * The TextView base of app.lineheight.LineHeightTextView. TextView applies android:lineHeight
  * itself; this applies the app's lineHeight attribute set on the view.
  */
-public class g1_2 extends TextView {
-    public g1_2(Context context, AttributeSet attrs, int defStyleAttr) {
+public class CompatTextView extends TextView {
+    public CompatTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{R.attr.lineHeight}, defStyleAttr, 0);
         int lineHeight = a.getDimensionPixelSize(0, -1);
