@@ -25,8 +25,7 @@ public final class LineHeightTextView extends CompatTextView {
         // counts as true.
         if (ThemeUtils.resolveBoolean(context2, R.attr.textAppearanceLineHeightEnabled, true)) {
             Resources.Theme theme = context2.getTheme();
-            int[] LINE_HEIGHT_ATTRS = LineHeightStyleable.LINE_HEIGHT_ATTRS;
-            TypedArray arr = theme.obtainStyledAttributes(attrs, LINE_HEIGHT_ATTRS, android.R.attr.textViewStyle, 0);
+            TypedArray arr = theme.obtainStyledAttributes(attrs, LineHeightStyleable.LINE_HEIGHT_ATTRS, android.R.attr.textViewStyle, 0);
             // Indices 1 and 2 are tried in order. A result of -1 means the view's own attributes
             // set neither.
             int lineHeightSize = resolveDimensionPixelSize(context2, arr, 1, 2);
@@ -36,7 +35,7 @@ public final class LineHeightTextView extends CompatTextView {
             // consulted only when none was set.
             if (!lineHeightDefined) {
                 // The same attributes are read again because the first array was already recycled.
-                TypedArray a = theme.obtainStyledAttributes(attrs, LINE_HEIGHT_ATTRS, android.R.attr.textViewStyle, 0);
+                TypedArray a = theme.obtainStyledAttributes(attrs, LineHeightStyleable.LINE_HEIGHT_ATTRS, android.R.attr.textViewStyle, 0);
                 int textAppearance = a.getResourceId(0, -1);
                 a.recycle();
                 if (textAppearance != -1) {
@@ -71,8 +70,7 @@ public final class LineHeightTextView extends CompatTextView {
     }
 
     public final void applyLineHeightStyle(int styleResId, Resources.Theme theme) {
-        int[] attrs = LineHeightStyleable.LINE_HEIGHT_APPEARANCE_ATTRS;
-        TypedArray arr = theme.obtainStyledAttributes(styleResId, attrs);
+        TypedArray arr = theme.obtainStyledAttributes(styleResId, LineHeightStyleable.LINE_HEIGHT_APPEARANCE_ATTRS);
         /** 属性的数组索引 */
         int lineHeightSize = resolveDimensionPixelSize(getContext(), arr, 1, 2);
         arr.recycle();

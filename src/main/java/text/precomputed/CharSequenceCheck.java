@@ -15,12 +15,11 @@ public abstract class CharSequenceCheck {
     public final boolean matchesAt(CharSequence cs, int index) {
         // Null text or a negative index throws. An index equal to the length is allowed.
         if (cs == null || index < 0 || cs.length() - index < 0) throw new IllegalArgumentException();
-        CodepointMatcher codepointMatcher = delegate;
-        if (codepointMatcher == null) {
+        if (delegate == null) {
             return matchFallback();
         }
         // 0 gives true, 1 gives false, and any other value defers to the fallback.
-        int matches = codepointMatcher.classify(cs, index);
+        int matches = delegate.classify(cs, index);
         switch (matches) {
             case 0: return true;
             case 1: return false;

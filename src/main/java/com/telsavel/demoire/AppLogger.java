@@ -7,7 +7,6 @@ import android.os.Debug;
 import android.provider.Settings;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -39,7 +38,6 @@ class AppLogger {
             countSwitchButton, countButtonBottom, countButtonSettings, countButtonPay, countBuyYes, countBuyNo;
 
     public AppLogger(Context context) {
-        new ArrayList<>();
         // The application context is kept so the singleton does not hold an Activity.
         this.context = context.getApplicationContext();
         // Uploads run one at a time, in submission order, off the caller's thread.

@@ -41,8 +41,6 @@ public abstract class BitmapUtils {
             Bitmap rotatedBitmap = Bitmap.createBitmap(source, 0, 0, 
                     width, height, matrix, false);
             
-            rotatedBitmap.equals(source);
-            
             return rotatedBitmap;
         } catch (Exception e) {
             AppLogger.getInstance(context).logError("E048: Failed to rotate bitmap", e);

@@ -351,26 +351,25 @@ public class MainActivity extends BaseActivity {
      */
     public final void startProcessing(Intent data, String photoPath) {
         // Record memory state before running the model
-        AppLogger memoryLogger = logger;
         try {
-            ActivityManager activityManager = (ActivityManager) memoryLogger.context.getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) logger.context.getSystemService(ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             Runtime runtime = Runtime.getRuntime();
             // Bytes are divided by 1E06, giving decimal megabytes. For example, 2,147,483,648
             // bytes is logged as 2147.5 MB.
-            memoryLogger.availableMb = memoryInfo.availMem / 1E06F;
-            memoryLogger.totalMb = memoryInfo.totalMem / 1E06F;
-            memoryLogger.isLowMemory = memoryInfo.lowMemory;
+            logger.availableMb = memoryInfo.availMem / 1E06F;
+            logger.totalMb = memoryInfo.totalMem / 1E06F;
+            logger.isLowMemory = memoryInfo.lowMemory;
             float usedHeap = runtime.totalMemory() - runtime.freeMemory();
             float maxHeap = runtime.maxMemory();
-            memoryLogger.usedHeapMb = usedHeap / 1E06F;
-            memoryLogger.maxHeapMb = maxHeap / 1E06F;
-            memoryLogger.log(String.format("Available Memory: %.1f MB, Total Memory: %.1f MB, Low Memory: %bHeap Memory: Used=%.1f MB, Max=%.1f MB",
-                    memoryLogger.availableMb, memoryLogger.totalMb, memoryLogger.isLowMemory,
-                    memoryLogger.usedHeapMb, memoryLogger.maxHeapMb));
+            logger.usedHeapMb = usedHeap / 1E06F;
+            logger.maxHeapMb = maxHeap / 1E06F;
+            logger.log(String.format("Available Memory: %.1f MB, Total Memory: %.1f MB, Low Memory: %bHeap Memory: Used=%.1f MB, Max=%.1f MB",
+                    logger.availableMb, logger.totalMb, logger.isLowMemory,
+                    logger.usedHeapMb, logger.maxHeapMb));
         } catch (Exception e) {
-            memoryLogger.logError("E026: Failed to log memory before AI", e);
+            logger.logError("E026: Failed to log memory before AI", e);
         }
         isProcessing = false;
         new Thread(new ProcessIntentTask(this, data, photoPath,1)).start();
@@ -426,8 +425,7 @@ public class MainActivity extends BaseActivity {
             long endTime = System.currentTimeMillis();
             activity.logger.timeModel = endTime - startTime;
             activity.logger.logMemoryUsage();
-            AppLogger taskLogger = activity.logger;
-            taskLogger.executor.execute(new LoggerTask(taskLogger, inputImage, 1));
+            activity.logger.executor.execute(new LoggerTask(activity.logger, inputImage, 1));
             if (activity.rotated) {
                 activity.resultBitmap = BitmapUtils.rotateBitmap(activity,result.first, -90);
                 activity.secondaryResultBitmap = BitmapUtils.rotateBitmap(activity,result.second, -90);
@@ -463,7 +461,7 @@ public class MainActivity extends BaseActivity {
             Bitmap styledImage = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
             Bitmap rawImage = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-            int result = ((FilterAlgo) modelHolder.model).m1(styledImage, rawImage, this, logger);
+            int result = modelHolder.model.m1(styledImage, rawImage, this, logger);
             logger.log("StyledImage Width: " + styledImage.getWidth() + ", Height: " + styledImage.getHeight());
             // A return of -1 throws, and 0 only logs. A return of 1 retries only when gpu is 1,
             // and a retry that does not return 0 throws. In every other case the first pair of
@@ -478,12 +476,12 @@ public class MainActivity extends BaseActivity {
                     // gpu is set to 0 before m0 is called, so a second result of 1 cannot
                     // trigger a third attempt.
                     logger.gpu = 0;
-                    ((FilterAlgo) modelHolder.model).m0(0,this,logger);
+                    modelHolder.model.m0(0,this,logger);
                     // Fresh copies are made, so the retry does not start from pixels the first
                     // attempt may have written.
                     Bitmap styledImage1 = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     Bitmap rawImage1 = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    if (((FilterAlgo) modelHolder.model).m1(styledImage1, rawImage1, this, logger) != 0) {
+                    if (modelHolder.model.m1(styledImage1, rawImage1, this, logger) != 0) {
                         throw new RuntimeException("StyleTransfer failed again without GPU");
                     }
                     // This early return skips the m2 call, so inputWidth and inputHeight are not
@@ -492,7 +490,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
 
-            int[] inputShape = ((FilterAlgo) modelHolder.model).m2();
+            int[] inputShape = modelHolder.model.m2();
             logger.inputWidth = inputShape[0];
             logger.inputHeight = inputShape[1];
 

@@ -26,7 +26,6 @@ public final class MainClickListener implements View.OnClickListener, DialogInte
 
     @Override
     public final void onClick(View view) {
-        MainActivity activity = this.activity;
         AppLogger logger = activity.logger;
         switch (mode) {
             case 0:
@@ -70,7 +69,6 @@ public final class MainClickListener implements View.OnClickListener, DialogInte
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int item) {
-        MainActivity activity = this.activity;
         AppLogger logger = activity.logger;
         if (item == 0) {
             activity.editor.putInt("count_button_gallery", ++logger.countButtonGallery);

@@ -30,7 +30,6 @@ public final class PolicyDialogHelper {
      * @param loader The action to take when the link is clicked
      */
     public final void addPolicyLink(SpannableString spannableString, String targetText, PolicyTextLoader loader) {
-        Context context = this.context;
         try {
             // Only the first occurrence of the target text is linked.
             int startIndex = spannableString.toString().indexOf(targetText);
@@ -54,7 +53,6 @@ public final class PolicyDialogHelper {
      * @return HTML content string
      */
     public final String loadHtmlAsset(String fileName) {
-        Context context = this.context;
         BufferedReader reader;
         try {
             StringBuilder htmlContent = new StringBuilder();
@@ -85,7 +83,6 @@ public final class PolicyDialogHelper {
      * @param policyType Type of policy to show (privacy, child, service)
      */
     public final void showPolicyDialog(String policyType) {
-        Context context = this.context;
         try {
             String title;
             String htmlFile;

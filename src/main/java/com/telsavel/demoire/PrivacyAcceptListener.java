@@ -1,7 +1,6 @@
 package com.telsavel.demoire;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -24,12 +23,9 @@ public final class PrivacyAcceptListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int index) {
-        Dialog dialogRef = this.dialog;
-        ModelHolder ownerRef = this.owner;
-        PolicyDialogHelper helperRef = this.helper;
-        Context context = helperRef.context;
+        Context context = helper.context;
         try {
-            SharedPreferences.Editor editor = helperRef.prefsEditor;
+            SharedPreferences.Editor editor = helper.prefsEditor;
             // A failed save is only logged. The dialog still closes and the views are still
             // initialized for this session.
             try {
@@ -44,10 +40,10 @@ public final class PrivacyAcceptListener implements DialogInterface.OnClickListe
 
             // Show thank you message and reinitialize views
             Toast.makeText(context, "感谢您的同意！", Toast.LENGTH_SHORT).show();
-            dialogRef.dismiss(); // Dismiss the dialog
+            dialog.dismiss(); // Dismiss the dialog
 
             // Reinitialize views after privacy policy acceptance
-            ((MainActivity)ownerRef.target).initViews();
+            owner.target.initViews();
         } catch (Exception e) {
             AppLogger.getInstance(context).logError("E039: Failed to accept privacy policy", e);
         }

@@ -1,7 +1,6 @@
 package com.telsavel.demoire;
 
 import android.graphics.Bitmap;
-import android.widget.ImageView;
 
 /**
  * Shows a preview of the bitmap in the activity's image view, scaled so its longer side is 1920
@@ -20,19 +19,16 @@ public final class ShowPreviewTask implements Runnable {
     public final void run() {
         int height = bitmap.getHeight();
         int width = bitmap.getWidth();
-        ImageView imageView;
         Bitmap scaled;
         // Scale the longer side to 1920 pixels, keeping the aspect ratio
         if (height > width) {
-            imageView = activity.imageView;
             // The width is truncated: a 3000x4000 bitmap becomes 1440x1920.
             scaled = Bitmap.createScaledBitmap(bitmap, (int) (1920.0 / bitmap.getHeight() * bitmap.getWidth()), 1920, false);
         } else {
-            imageView = activity.imageView;
             // Square bitmaps take this branch. A 4000x3000 bitmap becomes 1920x1440, and smaller
             // bitmaps are scaled up.
             scaled = Bitmap.createScaledBitmap(bitmap, 1920, (int) (1920.0 / bitmap.getWidth() * bitmap.getHeight()), false);
         }
-        imageView.setImageBitmap(scaled);
+        activity.imageView.setImageBitmap(scaled);
     }
 }

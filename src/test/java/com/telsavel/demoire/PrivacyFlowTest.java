@@ -2,6 +2,7 @@ package com.telsavel.demoire;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +58,7 @@ public class PrivacyFlowTest extends AppTestBase {
         assertTrue(clipboardText(activity).startsWith("客服微信"));
         assertEquals(1, preferences().getInt("count_app", 0));
 
-        assertTrue(activity.modelHolder.model instanceof FilterAlgo);
+        assertNotNull(activity.modelHolder.model);
         assertEquals(0, activity.logger.gpu);
         assertTrue(activity.bottomButton.isClickable());
         assertEquals(Color.parseColor("#70EDD8"),
