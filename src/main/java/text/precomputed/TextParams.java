@@ -62,7 +62,7 @@ public final class TextParams {
         builder.append(", textLocale=" + this.paint.getTextLocales());
         builder.append(", typeface=" + this.paint.getTypeface());
         // getFontVariationSettings exists only from API 26, so lower levels omit this entry.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.append(", variationSettings=" + this.paint.getFontVariationSettings());
         }
 
@@ -76,7 +76,7 @@ public final class TextParams {
     public TextParams(TextPaint paint, TextDirectionHeuristic textDir, int breakStrategy, int hyphenationFrequency) {
         // This platform call runs only on API 29 and later. The fields below are assigned the same
         // way on every level.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             new PrecomputedText.Params.Builder(paint).setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).setTextDirection(textDir).build();
         }
 

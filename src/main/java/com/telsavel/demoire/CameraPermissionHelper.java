@@ -61,11 +61,12 @@ public final class CameraPermissionHelper {
             }
             int permissionResult;
             // With the default CAMERA entry this condition is false and checkPermission is used.
-            if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && TextUtils.equals(
                     Manifest.permission.POST_NOTIFICATIONS, permission)) {
                 // Before API 33 the notification permission follows the notification settings
                 permissionResult = NotificationSettings.areEnabled(
-                        new NotificationManagerHolder(activity).manager) ? 0 : -1;
+                        new NotificationManagerHolder(activity).manager)
+                        ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
             } else {
                 // Checks this process's own pid and uid. The result is PERMISSION_GRANTED (0) or
                 // PERMISSION_DENIED (-1).

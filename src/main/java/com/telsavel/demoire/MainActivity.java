@@ -33,6 +33,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import base.BaseActivity;
+import permissions.PermissionRequests;
 
 import java.io.File;
 import java.io.IOException;
@@ -262,9 +263,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100 is the code this activity handles for the camera permission. Other codes are left to
-        // the superclass.
-        if (requestCode == 100) {
+        // PermissionRequests.REQUEST_CODE is the code this activity handles for the camera
+        // permission. Other codes are left to the superclass.
+        if (requestCode == PermissionRequests.REQUEST_CODE) {
             try {
                 if (CameraPermissionHelper.handlePermissionResult(requestCode, grantResults)) {
                     dispatchTakePicture();
@@ -504,7 +505,7 @@ public class MainActivity extends BaseActivity {
     public final void openGallery(Uri photoURI) {
         try {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setDataAndType(photoURI, "image/*");
             // The grant flags let the chosen viewer open the content URI, which it could not read
             // otherwise.

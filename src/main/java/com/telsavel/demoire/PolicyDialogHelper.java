@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -35,9 +36,9 @@ public final class PolicyDialogHelper {
             int startIndex = spannableString.toString().indexOf(targetText);
             if (startIndex != -1) {
                 int endIndex = startIndex + targetText.length();
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not
+                // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge is not
                 // linked. The TextView needs a LinkMovementMethod for the click to fire.
-                spannableString.setSpan(new RunnableClickableSpan(loader), startIndex, endIndex, 33);
+                spannableString.setSpan(new RunnableClickableSpan(loader), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 // Missing text only leaves that phrase unlinked.
                 AppLogger.getInstance(context).log("can not find linked Text: " + targetText);
