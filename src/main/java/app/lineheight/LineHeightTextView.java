@@ -20,15 +20,15 @@ public final class LineHeightTextView extends CompatTextView {
         // The theme and attributes below are read from getContext() after super, so they come from
         // the wrapped context rather than the argument.
         super(ThemeUtils.wrapContext(context, attrs, android.R.attr.textViewStyle, 0), attrs, android.R.attr.textViewStyle);
-        Context context2 = getContext();
+        Context themedContext = getContext();
         // When the theme sets this flag to false, no line height is applied at all. An unset flag
         // counts as true.
-        if (ThemeUtils.resolveBoolean(context2, R.attr.textAppearanceLineHeightEnabled, true)) {
-            Resources.Theme theme = context2.getTheme();
+        if (ThemeUtils.resolveBoolean(themedContext, R.attr.textAppearanceLineHeightEnabled, true)) {
+            Resources.Theme theme = themedContext.getTheme();
             TypedArray arr = theme.obtainStyledAttributes(attrs, LineHeightStyleable.LINE_HEIGHT_ATTRS, android.R.attr.textViewStyle, 0);
             // Indices 1 and 2 are tried in order. A result of -1 means the view's own attributes
             // set neither.
-            int lineHeightSize = resolveDimensionPixelSize(context2, arr, 1, 2);
+            int lineHeightSize = resolveDimensionPixelSize(themedContext, arr, 1, 2);
             arr.recycle();
             boolean lineHeightDefined = lineHeightSize != -1;
             // A line height set directly on the view wins. The text appearance at index 0 is

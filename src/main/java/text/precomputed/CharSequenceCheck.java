@@ -9,8 +9,8 @@ import defaults.TextDefaults;
 public abstract class CharSequenceCheck {
     public final CodepointMatcher delegate;
 
-    public CharSequenceCheck(TextDefaults defaultFallback) {
-        this.delegate = defaultFallback;
+    public CharSequenceCheck(TextDefaults matcher) {
+        this.delegate = matcher;
     }
     public final boolean matchesAt(CharSequence cs, int index) {
         // Null text or a negative index throws. An index equal to the length is allowed.

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 class FilterAlgo {
     public native boolean m0(int gpu, Context context, AppLogger appLogger);
 
-    public native int m1(Bitmap bitmap, Bitmap bitmap1, Context context, AppLogger appLogger);
+    public native int m1(Bitmap styledImage, Bitmap rawImage, Context context, AppLogger appLogger);
 
     public native int m3(Bitmap bitmap, Context context, AppLogger appLogger);
 

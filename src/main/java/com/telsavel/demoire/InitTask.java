@@ -35,7 +35,7 @@ public final class InitTask implements Runnable {
         } else {
             activity.imageView.setClickable(true);
             activity.bottomButton.setClickable(true);
-            activity.backgroundClose.setColor(Color.parseColor("#70EDD8"));
+            activity.bottomButtonBackground.setColor(Color.parseColor("#70EDD8"));
             activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
     }

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
     public TextView watermarkView;
 
     public Switch vipSwitch;
-    public GradientDrawable backgroundClose;
+    public GradientDrawable bottomButtonBackground;
     public CameraPermissionHelper permissionHelper;
     public SharedPreferences preferences;
     public SharedPreferences.Editor editor;
@@ -304,8 +304,8 @@ public class MainActivity extends BaseActivity {
         bottomButton = findViewById(R.id.button_bottom);
         // The cast needs the layout to give this button a GradientDrawable background, otherwise
         // it throws ClassCastException.
-        backgroundClose = (GradientDrawable) bottomButton.getBackground();
-        backgroundClose.setColor(Color.parseColor("#E5E9B4"));
+        bottomButtonBackground = (GradientDrawable) bottomButton.getBackground();
+        bottomButtonBackground.setColor(Color.parseColor("#E5E9B4"));
 
         // Initialize settings button
         Button settingsButton = findViewById(R.id.button_settings);
@@ -480,14 +480,14 @@ public class MainActivity extends BaseActivity {
                     modelHolder.model.m0(0,this,logger);
                     // Fresh copies are made, so the retry does not start from pixels the first
                     // attempt may have written.
-                    Bitmap styledImage1 = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    Bitmap rawImage1 = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    if (modelHolder.model.m1(styledImage1, rawImage1, this, logger) != 0) {
+                    Bitmap retryStyledImage = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap retryRawImage = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    if (modelHolder.model.m1(retryStyledImage, retryRawImage, this, logger) != 0) {
                         throw new RuntimeException("StyleTransfer failed again without GPU");
                     }
                     // This early return skips the m2 call, so inputWidth and inputHeight are not
                     // updated on the retry path.
-                    return new Pair<>(styledImage1, rawImage1);
+                    return new Pair<>(retryStyledImage, retryRawImage);
                 }
             }
 
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
             // non-null. Code 2 reads the camera file from photoPath.
             if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
                 imageView.setClickable(false);
-                backgroundClose.setColor(Color.parseColor("#E5E9B4"));
+                bottomButtonBackground.setColor(Color.parseColor("#E5E9B4"));
                 // Touches stay blocked while processing runs. Only the catch below lifts the block
                 // on this path.
                 getWindow().setFlags(
@@ -536,7 +536,7 @@ public class MainActivity extends BaseActivity {
                 startProcessing(data, null);
             } else if (requestCode == 2 && resultCode == RESULT_OK) {
                 imageView.setClickable(false);
-                backgroundClose.setColor(Color.parseColor("#E5E9B4"));
+                bottomButtonBackground.setColor(Color.parseColor("#E5E9B4"));
                 getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
@@ -549,7 +549,7 @@ public class MainActivity extends BaseActivity {
             // takes the #70EDD8 colour.
             imageView.setClickable(true);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            backgroundClose.setColor(Color.parseColor("#70EDD8"));
+            bottomButtonBackground.setColor(Color.parseColor("#70EDD8"));
         }
     }
 
