@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the direction checks and TextParams equality. */
+/** The direction checks and TextParams equality. */
 @RunWith(RobolectricTestRunner.class)
 public class TextChecksTest {
     static final String HEBREW = "\u05e9\u05dc\u05d5\u05dd";

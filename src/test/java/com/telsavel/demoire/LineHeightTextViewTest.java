@@ -11,7 +11,7 @@ import app.lineheight.LineHeightTextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J13: where LineHeightTextView takes its line height from. */
+/** Where LineHeightTextView takes its line height from. */
 public class LineHeightTextViewTest extends AppTestBase {
     static LineHeightTextView view(AttributeSet attrs) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -11,7 +11,7 @@ import android.util.Pair;
 
 import org.junit.Test;
 
-/** J12: what runStyleTransfer does with each answer of the model. */
+/** What runStyleTransfer does with each answer of the model. */
 public class ModelRunTest extends AppTestBase {
     /** A model whose runs answer from a script. */
     static final class ScriptedModel extends FilterAlgo {

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 to J7: a photo from the gallery or the camera goes through the model to the result. */
+/** A photo from the gallery or the camera goes through the model to the result. */
 public class PhotoFlowTest extends AppTestBase {
     /** A 40x30 JPEG whose EXIF says to turn it 90 degrees, so it shows as portrait. */
     static void writeRotatedJpeg(OutputStream out, File exifTarget) throws Exception {

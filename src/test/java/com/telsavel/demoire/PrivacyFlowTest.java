@@ -20,7 +20,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 to J4: the privacy dialog on first start, accepting, rejecting, and a later start. */
+/** The privacy dialog on first start, accepting, rejecting, and a later start. */
 public class PrivacyFlowTest extends AppTestBase {
     @Test
     public void firstStartShowsPrivacyPolicyAndLinksSwapIt() {

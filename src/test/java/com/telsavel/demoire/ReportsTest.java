@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: error codes, the usage record and crashes reach the log server that the setting names. */
+/** Error codes, the usage record and crashes reach the log server that the setting names. */
 public class ReportsTest extends AppTestBase {
     final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     HttpServer server;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 to J10: tapping the image, the settings sheet and the VIP switch. */
+/** Tapping the image, the settings sheet and the VIP switch. */
 public class ScreenActionsTest extends AppTestBase {
     @Test
     public void vipTapSavesTheResultToTheGalleryAndOpensIt() throws Exception {
